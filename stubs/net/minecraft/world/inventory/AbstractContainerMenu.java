@@ -1,0 +1,59 @@
+// Stand-in of the host (Minecraft 1.21.1), not the real game: a menu's slots, and the copy of them
+// that the player's screen shows, brought up to date by broadcastChanges.
+package net.minecraft.world.inventory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.StringJoiner;
+
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+
+public abstract class AbstractContainerMenu {
+    public final int containerId;
+    public final List<Slot> slots = new ArrayList<>();
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+
+    protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.containerId = containerId;
+    }
+
+    protected Slot addSlot(Slot slot) {
+        slots.add(slot);
+        return slot;
+    }
+
+    public Slot getSlot(int index) {
+        return slots.get(index);
+    }
+
+    public abstract void clicked(int slotId, int button, ClickType clickType, Player player);
+
+    public abstract ItemStack quickMoveStack(Player player, int index);
+
+    public abstract boolean stillValid(Player player);
+
+    /** Nothing is carried on the cursor in the stand-in, so closing has nothing to drop. */
+    public void removed(Player player) {
+    }
+
+    public void broadcastChanges() {
+        remoteSlots.clear();
+        for (Slot slot : slots) {
+            remoteSlots.add(slot.getItem().copy());
+        }
+    }
+
+    /** The named slots as the player's screen shows them, such as "4 LanveNia Portal | 20 Create Team". */
+    public String describe() {
+        StringJoiner text = new StringJoiner(" | ");
+        for (int index = 0; index < remoteSlots.size(); index++) {
+            ItemStack stack = remoteSlots.get(index);
+            String name = stack.getHoverName().getString();
+            if (!stack.isEmpty() && !name.isBlank()) {
+                text.add(index + " " + name);
+            }
+        }
+        return text.toString();
+    }
+}

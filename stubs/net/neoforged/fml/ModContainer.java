@@ -1,0 +1,14 @@
+// Stand-in of NeoForge, not the real loader: the loaded mod, handed to its constructor.
+package net.neoforged.fml;
+
+public class ModContainer {
+    private final String modId;
+
+    public ModContainer(String modId) {
+        this.modId = modId;
+    }
+
+    public String getModId() {
+        return modId;
+    }
+}
