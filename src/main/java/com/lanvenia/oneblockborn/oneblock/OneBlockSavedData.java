@@ -444,9 +444,9 @@ public class OneBlockSavedData extends SavedData {
             return null;
         }
         island.removeMember(newOwner);
-        island.addMember(owner);
         teamIslandsByOwner.remove(owner);
         island.setOwner(newOwner);
+        island.addMember(owner);
         teamIslandsByOwner.put(newOwner, island);
         pendingTeamInvites.replaceAll((invitee, currentOwner) -> currentOwner.equals(owner) ? newOwner : currentOwner);
         rebuildIndexes();
