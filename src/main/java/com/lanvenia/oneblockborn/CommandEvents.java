@@ -73,7 +73,11 @@ public class CommandEvents {
                                 .then(Commands.literal("create-team")
                                         .executes(context -> openPortalCreateTeam(context.getSource())))
                                 .then(Commands.literal("join-team")
-                                        .executes(context -> openPortalJoinTeam(context.getSource()))))
+                                        .executes(context -> openPortalJoinTeam(context.getSource())))
+                                // The portal sends team members to their island, so this is their way
+                                // into the menu behind the portal menu's Team Info / Manage button.
+                                .then(Commands.literal("manage-team")
+                                        .executes(context -> openPortalManageTeam(context.getSource()))))
                         .then(Commands.literal("hub")
                                 .requires(source -> source.hasPermission(2))
                                 .then(Commands.literal("place-edit-airship")
@@ -315,6 +319,18 @@ public class CommandEvents {
         }
 
         HubPortalSelectionHandler.openTeamListMenu(player);
+        return 1;
+    }
+
+    private static int openPortalManageTeam(CommandSourceStack source) {
+        ServerPlayer player = source.getPlayer();
+
+        if (player == null) {
+            source.sendFailure(Component.literal("This command can only be used by a player."));
+            return 0;
+        }
+
+        HubPortalSelectionHandler.openTeamManagementMenu(player);
         return 1;
     }
 
