@@ -129,7 +129,10 @@ public final class StandInServer {
                 }
                 case "join" -> join(words[1]);
                 case "leave" -> leave(words[1]);
-                case "op" -> player(words[1]).setPermissionLevel(4);
+                case "op" -> {
+                    player(words[1]).setPermissionLevel(4);
+                    server.print("Made " + words[1] + " a server operator");
+                }
                 case "tick" -> {
                     int ticks = words.length > 1 ? Integer.parseInt(words[1]) : 1;
                     for (int i = 0; i < ticks; i++) {

@@ -6,8 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.StringJoiner;
 
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
 
 public abstract class AbstractContainerMenu {
     public final int containerId;
@@ -44,14 +47,15 @@ public abstract class AbstractContainerMenu {
         }
     }
 
-    /** The named slots as the player's screen shows them, such as "4 LanveNia Portal | 20 Create Team". */
+    /** The named slots as the player's screen shows them, with their lore, such as "20 Create Team (Name a new team island.)". */
     public String describe() {
         StringJoiner text = new StringJoiner(" | ");
         for (int index = 0; index < remoteSlots.size(); index++) {
             ItemStack stack = remoteSlots.get(index);
             String name = stack.getHoverName().getString();
             if (!stack.isEmpty() && !name.isBlank()) {
-                text.add(index + " " + name);
+                ItemLore lore = stack.get(DataComponents.LORE);
+                text.add(index + " " + name + (lore == null ? "" : " (" + String.join(" / ", lore.lines().stream().map(Component::getString).toList()) + ")"));
             }
         }
         return text.toString();
