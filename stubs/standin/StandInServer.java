@@ -290,7 +290,7 @@ public final class StandInServer {
         player.resetFallDistance();
         player.teleportTo(transition.newLevel(), transition.pos().x, transition.pos().y, transition.pos().z, player.getYRot(), player.getXRot());
         transition.postDimensionTransition().onTransition(player);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
     }
 
     private void travel(ServerPlayer player, String dimension) {

@@ -31,14 +31,6 @@ public class CompoundTag implements Tag {
         return tags.containsKey(key);
     }
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public Iterable<String> getAllKeys() {
-        return tags.keySet();
-    }
-
     public int getInt(String key) {
         return tags.get(key) instanceof IntTag tag ? tag.value() : 0;
     }

@@ -26,10 +26,6 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    public Slot getSlot(int index) {
-        return slots.get(index);
-    }
-
     public abstract void clicked(int slotId, int button, ClickType clickType, Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -7,24 +7,11 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 
 public abstract class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
-    private final int containerRows;
-
     protected ChestMenu(MenuType<?> type, int containerId, Inventory playerInventory, Container container, int rows) {
         super(type, containerId);
-        this.container = container;
-        this.containerRows = rows;
         for (int slot = 0; slot < rows * 9; slot++) {
             addSlot(new Slot(container, slot));
         }
-    }
-
-    public Container getContainer() {
-        return container;
-    }
-
-    public int getRowCount() {
-        return containerRows;
     }
 
     @Override

@@ -41,10 +41,6 @@ public abstract class Player extends Entity {
         return gameProfile;
     }
 
-    public Inventory getInventory() {
-        return inventory;
-    }
-
     public float getHealth() {
         return health;
     }

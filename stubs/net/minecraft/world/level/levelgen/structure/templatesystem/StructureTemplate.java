@@ -24,10 +24,6 @@ public class StructureTemplate {
     private final List<BlockInfo> blocks = new ArrayList<>();
     private Vec3i size = new Vec3i(0, 0, 0);
 
-    public Vec3i getSize() {
-        return size;
-    }
-
     /** Keeps every block of the box, air included, except the ignored block. */
     public void fillFromWorld(Level level, BlockPos origin, Vec3i size, boolean withEntities, Block toIgnore) {
         this.size = size;
