@@ -12,7 +12,6 @@ import net.minecraft.nbt.Tag;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import static com.lanvenia.oneblockborn.Host.assertNotSaid;
 import static com.lanvenia.oneblockborn.Host.assertSaid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -73,13 +72,14 @@ class HubJobsTest {
             assertSaid(host.run("Eda /lanvenia hub place-edit-airship"), "[Eda] failure: Unknown or incomplete command: lanvenia hub place-edit-airship");
             host.run("op Eda");
             assertSaid(host.run("Eda /lanvenia hub place-edit-airship"), "[Eda] Placed temporary Hub airship edit copy at 100, 100, 100.");
-            assertSaid(host.run("Eda tp 300 100 300", "Eda /lanvenia hub mark-edit-origin", "Eda /lanvenia hub save-edit-airship"),
-                    "[Eda] Saved temporary Hub airship edit from 300, 100, 300.");
+            assertSaid(host.run("Eda tp 250 90 250", "Eda /lanvenia hub mark-edit-origin", "Eda tp 0 0 0", "Eda /lanvenia hub save-edit-airship"),
+                    "[Eda] Saved temporary Hub airship edit from 250, 90, 250.");
             List<String> out = host.run("Eda place 382 155 344 stone", "Eda place 383 100 300 stone",
-                    "Eda /lanvenia hub save-edit-airship 300 100 300", "Eda tp 0 0 0", "Eda /lanvenia hub save-edit-airship");
+                    "Eda /lanvenia hub save-edit-airship 300 100 300", "Eda /lanvenia hub save-edit-airship");
             Path file = dir.resolve("home/Desktop/LanveNia_Workspace/Hub_Edit/incoming/temporary_hub_airship_edited.nbt");
-            assertSaid(out, "[Eda] Exported to: " + file, "[Eda] Saved temporary Hub airship edit from 300, 100, 300.");
-            assertNotSaid(out, "[Eda] Saved temporary Hub airship edit from 0, 0, 0.");
+            assertSaid(out, "[Eda] Exported to: " + file);
+            assertEquals(2, out.stream().filter("[Eda] Saved temporary Hub airship edit from 300, 100, 300."::equals).count(),
+                    "the given origin is used and kept for the next save");
 
             CompoundTag tag;
             try (InputStream input = Files.newInputStream(file)) {
