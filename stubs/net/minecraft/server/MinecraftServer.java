@@ -75,8 +75,13 @@ public class MinecraftServer implements CommandSource {
         out.println(line);
     }
 
+    /** Prints what a player or the console is told; a red message is a command failure. */
+    public void tell(String who, Component message) {
+        print("[" + who + "] " + (message.hasStyle(ChatFormatting.RED) ? "failure: " : "") + message.getString());
+    }
+
     @Override
     public void sendSystemMessage(Component message) {
-        print("[console] " + (message.hasStyle(ChatFormatting.RED) ? "failure: " : "") + message.getString());
+        tell("console", message);
     }
 }

@@ -6,7 +6,6 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.OptionalInt;
 
-import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.Entity;
@@ -113,7 +112,7 @@ public abstract class Player extends Entity {
     }
 
     public void sendSystemMessage(Component message) {
-        tell(message.hasStyle(ChatFormatting.RED) ? "failure: " + message.getString() : message.getString());
+        getServer().tell(gameProfile.getName(), message);
     }
 
     public void displayClientMessage(Component message, boolean actionBar) {
