@@ -185,7 +185,11 @@ public final class StandInServer {
                 server.print("[world] using " + text(event.getPos()) + (event.isCanceled() ? " was cancelled: " + event.getCancellationResult() : " went ahead"));
             }
             case "tp" -> player.teleportTo(level, number(words[2]), number(words[3]), number(words[4]), player.getYRot(), player.getXRot());
-            case "hold" -> player.setMainHandItem(new ItemStack(lookup(BuiltInRegistries.ITEM, words[2])));
+            case "hold" -> {
+                ItemStack held = new ItemStack(lookup(BuiltInRegistries.ITEM, words[2]));
+                held.setDamageValue(words.length > 3 ? Integer.parseInt(words[3]) : 0);
+                player.setMainHandItem(held);
+            }
             case "mode" -> player.setGameMode(GameType.valueOf(words[2].toUpperCase(Locale.ROOT)));
             case "bed" -> {
                 BlockPos pos = pos(words, 2);

@@ -126,9 +126,10 @@ public class BlockEvents {
         // The break is counted before the checks below, so this very break can start a phase
         // transition or a supply crate.
         OneBlockManager.onOneBlockBroken(island);
-        // The copy is taken before durability loss. If the tool breaks on this hit, the drops are
-        // still worked out with the tool as it was.
+        // The copy and the harvest rule are taken before durability loss. If the tool breaks on
+        // this hit, the drops are still worked out with the tool as it was.
         ItemStack toolForDrops = event.getPlayer().getMainHandItem().copy();
+        boolean canHarvest = canHarvestDrops(event.getPlayer(), event.getState());
         // The event is canceled, so vanilla would not wear the tool; it is worn here instead.
         applyToolDurabilityLoss(event.getPlayer(), event.getState(), level, oneBlockPos);
 
@@ -256,7 +257,7 @@ public class BlockEvents {
 
         // Drops follow the vanilla harvest rule. The block entity is read before the block is
         // replaced.
-        if (canHarvestDrops(event.getPlayer(), event.getState())) {
+        if (canHarvest) {
             List<ItemStack> drops = Block.getDrops(
                     event.getState(),
                     level,

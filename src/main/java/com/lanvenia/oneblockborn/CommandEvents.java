@@ -73,11 +73,7 @@ public class CommandEvents {
                                 .then(Commands.literal("create-team")
                                         .executes(context -> openPortalCreateTeam(context.getSource())))
                                 .then(Commands.literal("join-team")
-                                        .executes(context -> openPortalJoinTeam(context.getSource())))
-                                // The portal sends team members to their island, so this is their way
-                                // into the menu behind the portal menu's Team Info / Manage button.
-                                .then(Commands.literal("manage-team")
-                                        .executes(context -> openPortalManageTeam(context.getSource()))))
+                                        .executes(context -> openPortalJoinTeam(context.getSource()))))
                         .then(Commands.literal("hub")
                                 .requires(source -> source.hasPermission(2))
                                 .then(Commands.literal("place-edit-airship")
@@ -173,6 +169,7 @@ public class CommandEvents {
         if (confirmTime != null && System.currentTimeMillis() - confirmTime <= RESET_CONFIRM_MS) {
             RESET_CONFIRMATIONS.remove(key);
             OneBlockManager.resetProgress();
+            ServerEvents.repairStalePhaseBedrock(source.getServer().overworld());
             // The reset is saved immediately instead of waiting for a later save.
             OneBlockManager.saveProgressNow(source.getServer());
             source.sendSuccess(() -> Component.literal(
@@ -319,18 +316,6 @@ public class CommandEvents {
         }
 
         HubPortalSelectionHandler.openTeamListMenu(player);
-        return 1;
-    }
-
-    private static int openPortalManageTeam(CommandSourceStack source) {
-        ServerPlayer player = source.getPlayer();
-
-        if (player == null) {
-            source.sendFailure(Component.literal("This command can only be used by a player."));
-            return 0;
-        }
-
-        HubPortalSelectionHandler.openTeamManagementMenu(player);
         return 1;
     }
 
@@ -943,6 +928,7 @@ public class CommandEvents {
             return false;
         }
 
+        OneBlockManager.consumeTeamRecoveryMessage(player.getUUID());
         OneBlockManager.saveProgressNow(source.getServer());
         player.sendSystemMessage(Component.literal(message + " Your solo island is at "
                 + formatBlockPos(soloIsland.getOneBlockPos()) + "."));

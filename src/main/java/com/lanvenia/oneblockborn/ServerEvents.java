@@ -130,6 +130,7 @@ public class ServerEvents {
                     3
             );
             OneBlockBorne.LOGGER.info("New phase block placed.");
+            repairStalePhaseBedrock(level);
         }
     }
 
@@ -154,7 +155,7 @@ public class ServerEvents {
 
         for (OneBlockIsland island : OneBlockManager.getIslands()) {
             BlockPos oneBlockPos = island.getOneBlockPos();
-            if (!level.getBlockState(oneBlockPos).isAir()) {
+            if (island.isDisbanded() || !level.getBlockState(oneBlockPos).isAir()) {
                 continue;
             }
 
@@ -323,7 +324,7 @@ public class ServerEvents {
         return level.players();
     }
 
-    private static void repairStalePhaseBedrock(ServerLevel level) {
+    static void repairStalePhaseBedrock(ServerLevel level) {
         if (OneBlockManager.isPhaseTransitionActive()) {
             return;
         }

@@ -9,6 +9,7 @@ import org.junit.jupiter.api.io.TempDir;
 import static com.lanvenia.oneblockborn.Host.assertNotSaid;
 import static com.lanvenia.oneblockborn.Host.assertSaid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 16, 17, 19 and 20: the island, portal, admin and team commands, with their refusals. */
@@ -42,8 +43,13 @@ class CommandJobsTest {
 
     @Test
     void resetProgressNeedsAnOperatorAndOneConfirmationFromTheSameSource(@TempDir Path world) throws Exception {
+        Host.saveProgress(world, data -> {
+            data.brokenBlocks = 98;
+            data.waterSupplySpawned = true;
+        });
         try (Host host = Host.start(world)) {
             host.run("join Adm", "join Pal", "Adm /lanvenia team create Kept", "Adm break 2000 64 0", "Adm break 2000 64 0");
+            assertEquals("minecraft:bedrock", host.block(2000, 64, 0), "the 100th break starts a transition");
             assertSaid(host.run("Pal /lanvenia admin reset-progress"), "[Pal] failure: Unknown or incomplete command: lanvenia admin reset-progress");
             String refused = "failure: Run /lanvenia admin reset-progress first, then /lanvenia admin reset-progress confirm within 30 seconds.";
             host.run("op Adm");
@@ -53,6 +59,8 @@ class CommandJobsTest {
             assertSaid(host.run("Adm /lanvenia admin reset-progress confirm"), "[Adm] " + refused);
             assertSaid(host.run("Adm /lanvenia team info"), "[Adm] Team Name: Kept", "[Adm] Broken Blocks: 0");
             assertEquals(0, com.lanvenia.oneblockborn.oneblock.OneBlockManager.getBrokenBlocks());
+            assertNotEquals("minecraft:bedrock", host.block(2000, 64, 0), "a reset during a transition frees the OneBlock");
+            assertSaid(host.run("Adm break 2000 64 0", "Adm /lanvenia team info"), "[Adm] Broken Blocks: 1");
         }
     }
 
@@ -120,6 +128,7 @@ class CommandJobsTest {
             assertSaid(host.run("Lea /lanvenia team kick Ned"), "[Lea] failure: Ned is not a member of your team.");
             assertSaid(host.run("Lea /lanvenia team kick Kim"), "[Lea] Kicked Kim from team \"Lone\".",
                     "[Kim] You were kicked from team \"Lone\". Your solo island is at 6000, 64, 0.");
+            assertNotSaid(host.run("leave Kim", "join Kim"), "[Kim] You were removed from team \"Lone\". You now use your solo island again.");
 
             assertSaid(host.run("Kim /lanvenia team rename Mine"), "[Kim] failure: Only a team island owner can rename the team.");
             assertSaid(host.run("Lea /lanvenia team rename no"), "[Lea] " + NAME_RULE);
@@ -147,6 +156,7 @@ class CommandJobsTest {
             assertSaid(out, "[Bob] Disbanded team island \"Sky Team\". Your solo island is at 3000, 64, 0.",
                     "[Alice] Team \"Sky Team\" was disbanded. Your solo island is at 1000, 64, 0.");
             assertSaid(host.run("Alice /lanvenia team info"), "[Alice] failure: You are not on a team island.");
+            assertNotSaid(host.run("leave Alice", "join Alice"), "[Alice] Team \"Sky Team\" was disbanded. You now use your solo island again.");
         }
     }
 }

@@ -6,6 +6,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import static com.lanvenia.oneblockborn.Host.assertNotSaid;
 import static com.lanvenia.oneblockborn.Host.assertSaid;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,7 +50,14 @@ class MenuJobsTest {
     void teamManagementLeadsToEachTeamScreen(@TempDir Path world) throws Exception {
         try (Host host = Host.start(world)) {
             host.run("join Boss", "join Mate", "join Pal", "Boss /lanvenia team create Deck", "Mate /lanvenia team join Deck",
-                    "Pal /lanvenia team join Deck", "Boss /lanvenia portal manage-team");
+                    "Pal /lanvenia team join Deck", "Boss /lanvenia portal join-team");
+            String portal = "[Boss] menu \"LanveNia Portal\": 4 LanveNia Portal";
+            assertTrue(last(host.run("Boss click 49")).startsWith(portal), "Join Team's Back opens the portal menu");
+            assertTrue(last(host.run("Boss click 25")).startsWith("[Boss] menu \"Team Management\""));
+            List<String> back = host.run("Boss click 40");
+            assertTrue(last(back).startsWith(portal) && last(back).contains("| 25 Team Info / Manage (Open your team management panel.) |"), last(back));
+            assertNotSaid(back, "[Boss] now at 2000.50 70.00 0.50 in minecraft:overworld");
+            host.run("Boss click 25");
             String info = last(host.run("Boss click 19"));
             assertTrue(info.contains("| 11 Owner (Boss) | 12 Members (2) | 13 Access (Open) | 14 OneBlock (2000, 64, 0) | 15 Broken Blocks (0) | 26 Back"), info);
             assertTrue(last(host.run("Boss click 26")).startsWith("[Boss] menu \"Team Management\""));
@@ -64,6 +72,7 @@ class MenuJobsTest {
             assertTrue(last(host.run("Boss click 11")).startsWith("[Boss] menu \"Team Management\""), "Cancel returns to Team Management");
             host.run("Boss click 29", "Boss click 11");
             assertSaid(host.run("Boss click 15"), "[Boss] Member kicked from team \"Upper Deck\".", "[Pal] You were kicked from team \"Upper Deck\".");
+            assertNotSaid(host.run("leave Pal", "join Pal"), "[Pal] You were removed from team \"Upper Deck\". You now use your solo island again.");
 
             host.run("Boss click 25");
             List<String> out = host.run("Boss click 10");
@@ -73,8 +82,10 @@ class MenuJobsTest {
             assertTrue(host.player("Boss").containerMenu != null, "a member's Rename Team does nothing");
             assertSaid(host.run("Boss click 31"), "[Boss] Left team island. Returned to your solo island.");
 
-            host.run("Mate /lanvenia portal manage-team", "Mate click 33");
-            assertSaid(host.run("Mate click 15"), "[Mate] Disbanded team island \"Upper Deck\".");
+            host.run("Pal /lanvenia team join Upper Deck", "Mate /lanvenia portal join-team", "Mate click 49", "Mate click 25", "Mate click 33");
+            assertSaid(host.run("Mate click 15"), "[Mate] Disbanded team island \"Upper Deck\".", "[Pal] Team \"Upper Deck\" was disbanded.");
+            assertNotSaid(host.run("leave Pal", "join Pal"), "[Pal] Team \"Upper Deck\" was disbanded. You now use your solo island again.");
+            assertSaid(host.run("Mate /lanvenia portal manage-team"), "[Mate] failure: Unknown or incomplete command: lanvenia portal manage-team");
             assertSaid(host.run("Mate /lanvenia team info"), "[Mate] failure: You are not on a team island.");
         }
     }

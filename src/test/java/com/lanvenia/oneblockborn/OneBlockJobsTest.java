@@ -43,6 +43,9 @@ class OneBlockJobsTest {
             assertEquals(1, host.player("Oli").getMainHandItem().getDamageValue());
             host.run("Oli mode creative", "Oli" + BREAK);
             assertEquals(1, host.player("Oli").getMainHandItem().getDamageValue(), "creative players take no wear");
+            out = host.run("Oli mode survival", "Oli hold diamond_pickaxe 1560", "Oli place 1000 64 0 stone", "Oli" + BREAK);
+            assertSaid(out, "[world] minecraft:item at (1000.5, 65.0, 0.5) 1 minecraft:stone entered");
+            assertTrue(host.player("Oli").getMainHandItem().isEmpty(), "the last use breaks the pickaxe and still drops");
         }
     }
 
@@ -118,11 +121,12 @@ class OneBlockJobsTest {
     @Test
     void aPhaseTransitionHoldsBedrockCountsDownSurvivesARestartAndQueuesThePhaseBlocks(@TempDir Path world) throws Exception {
         try (Host host = Host.start(world)) {
-            host.run("join Pha", "join Obs", "Obs tp -500 80 -500");
+            host.run("join Pha", "join Obs", "Pha" + BREAK, "Obs /lanvenia portal solo", "Obs tp -500 80 -500");
             // The 76th break claims the water crate, which does not count.
             host.repeat(100, "Pha" + BREAK);
-            host.run("Pha" + BREAK);
             assertEquals("minecraft:bedrock", host.block(1000, 64, 0));
+            host.run("Obs break 2000 64 0");
+            assertEquals("minecraft:bedrock", host.block(2000, 64, 0), "no island can be mined during the transition");
             assertSaid(host.run("tick"), "[Pha] action bar: >>> Next Phase in 30 seconds <<<", "[Obs] action bar: >>> Next Phase in 30 seconds <<<");
             host.run("Pha mode creative", "Pha" + BREAK, "Pha mode survival");
             assertEquals("minecraft:bedrock", host.block(1000, 64, 0));
@@ -134,10 +138,10 @@ class OneBlockJobsTest {
             assertEquals(15, out.stream().filter(line -> line.startsWith("[Pha] action bar: >>> Next Phase in ")).count());
             assertSaid(out, "[Pha] action bar: >>> Next Phase in 1 seconds <<<", "[Pha] Nature phase started.");
             assertEquals("minecraft:grass_block", host.block(1000, 64, 0));
-            host.run("Pha" + BREAK);
-            assertEquals("minecraft:dirt", host.block(1000, 64, 0));
-            host.run("Pha" + BREAK);
-            assertEquals("minecraft:oak_log", host.block(1000, 64, 0));
+            assertEquals("minecraft:dirt", host.block(2000, 64, 0), "other islands' bedrock gets the next block");
+            host.run("join Obs", "Obs break 2000 64 0");
+            assertEquals("minecraft:oak_log", host.block(2000, 64, 0));
+            assertSaid(host.run("Obs /lanvenia island info"), "[Obs] Broken Blocks: 101");
         }
     }
 
@@ -207,6 +211,9 @@ class OneBlockJobsTest {
             assertNotEquals("minecraft:air", host.block(1000, 64, 0));
             assertSaid(host.run("entities"), "[world] minecraft:item at (1000.5, 65.0, 0.5) 1 minecraft:stone",
                     "[world] minecraft:item at (1000.5, 65.0, 0.5) 1 minecraft:grass_block");
+            host.run("join Cat", "Cat /lanvenia portal solo", "Cat /lanvenia team create Sky Team", "Cat break 3000 64 0",
+                    "Cat /lanvenia team disband", "Cat /lanvenia team disband confirm", "Cat break 3000 64 0", "tick 10");
+            assertEquals("minecraft:air", host.block(3000, 64, 0), "a disbanded island's OneBlock is not refilled");
         }
         Host.saveProgress(dir.resolve("phase"), data -> {
             data.brokenBlocks = 100;

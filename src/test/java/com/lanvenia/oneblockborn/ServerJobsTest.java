@@ -93,7 +93,7 @@ class ServerJobsTest {
                     "Ola /lanvenia team create Far Team", "Kip /lanvenia team join Far Team", "Dot /lanvenia team join Far Team",
                     "leave Kip", "leave Dot",
                     // Kip is the first member in the kick list.
-                    "Ola /lanvenia portal manage-team", "Ola click 29", "Ola click 10", "Ola click 15");
+                    "Ola /lanvenia portal join-team", "Ola click 49", "Ola click 25", "Ola click 29", "Ola click 10", "Ola click 15");
             List<String> kicked = host.run("join Kip", "Kip /lanvenia island info");
             assertSaid(kicked, "[Kip] You were removed from team \"Far Team\". You now use your solo island again.", "[Kip] Island Type: Solo");
             host.run("Ola /lanvenia team disband", "Ola /lanvenia team disband confirm");

@@ -32,6 +32,10 @@ public class HubPortalSelectionHandler {
             return;
         }
 
+        openPortalMenu(player);
+    }
+
+    public static void openPortalMenu(ServerPlayer player) {
         moveToSafeMenuPosition(player);
         player.openMenu(new SimpleMenuProvider(
             (id, inventory, buttonPlayer) -> new HubPortalMenu(id, inventory, player),
@@ -556,6 +560,7 @@ public class HubPortalSelectionHandler {
             return false;
         }
 
+        OneBlockManager.consumeTeamRecoveryMessage(player.getUUID());
         OneBlockManager.saveProgressNow(player.getServer());
         player.sendSystemMessage(Component.literal(message));
         return true;

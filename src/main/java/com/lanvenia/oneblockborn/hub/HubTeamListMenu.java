@@ -67,7 +67,7 @@ public class HubTeamListMenu extends ChestMenu {
 
         if (slotId == BACK_SLOT) {
             clickingPlayer.closeContainer();
-            HubPortalSelectionHandler.openPortalSelectionMenu(player);
+            HubPortalSelectionHandler.openPortalMenu(player);
             return;
         }
 

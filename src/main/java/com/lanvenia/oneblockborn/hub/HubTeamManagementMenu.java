@@ -114,7 +114,7 @@ public class HubTeamManagementMenu extends ChestMenu {
 
         if (slotId == BACK_SLOT) {
             clickingPlayer.closeContainer();
-            HubPortalSelectionHandler.openPortalSelectionMenu(player);
+            HubPortalSelectionHandler.openPortalMenu(player);
         }
     }
 
