@@ -375,7 +375,7 @@ public final class StandInServer {
             for (Class<?> type : classes) {
                 Mod mod = type.getAnnotation(Mod.class);
                 if (mod != null && mod.value().equals(modId) && Arrays.asList(mod.dist()).contains(DIST)) {
-                    construct(type, modBus, new ModContainer(modId));
+                    construct(type, modBus, new ModContainer());
                 }
             }
             for (Class<?> type : classes) {

@@ -156,10 +156,6 @@ public class ServerLevel extends Level {
         return true;
     }
 
-    public void removeEntity(Entity entity) {
-        entities.remove(entity);
-    }
-
     public List<Entity> getAllEntities() {
         List<Entity> all = new ArrayList<>(entities);
         all.addAll(players);

@@ -1,12 +1,12 @@
 // Stand-in of the host (Minecraft 1.21.1), not the real game: anything with a position in a level.
-// No physics: an entity stays where it is put.
+// No physics: an entity stays where it is put, so nothing keeps a motion or a fall, and nothing in the
+// stand-in removes an entity from its level.
 package net.minecraft.world.entity;
 
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -17,18 +17,11 @@ public abstract class Entity {
     private Vec3 position = Vec3.ZERO;
     private float yRot;
     private float xRot;
-    private Vec3 deltaMovement = Vec3.ZERO;
-    private boolean removed;
     public boolean hasImpulse;
-    public float fallDistance;
 
     protected Entity(EntityType<?> type, Level level) {
         this.type = type;
         this.level = level;
-    }
-
-    public EntityType<?> getType() {
-        return type;
     }
 
     public Level level() {
@@ -93,12 +86,7 @@ public abstract class Entity {
         setPos(x, y, z);
     }
 
-    public Vec3 getDeltaMovement() {
-        return deltaMovement;
-    }
-
     public void setDeltaMovement(Vec3 deltaMovement) {
-        this.deltaMovement = deltaMovement;
     }
 
     public void setDeltaMovement(double x, double y, double z) {
@@ -106,22 +94,14 @@ public abstract class Entity {
     }
 
     public void resetFallDistance() {
-        fallDistance = 0.0F;
     }
 
     public boolean isRemoved() {
-        return removed;
+        return false;
     }
 
     public boolean isAlive() {
-        return !removed;
-    }
-
-    public void discard() {
-        removed = true;
-        if (level instanceof ServerLevel serverLevel) {
-            serverLevel.removeEntity(this);
-        }
+        return true;
     }
 
     @Override

@@ -12,11 +12,9 @@ import net.minecraft.world.level.block.state.BlockState;
 public abstract class AnvilMenu extends AbstractContainerMenu {
     protected final Container inputSlots = new SimpleContainer(2);
     protected final Container resultSlots = new SimpleContainer(1);
-    protected final ContainerLevelAccess access;
 
     protected AnvilMenu(int containerId, Inventory playerInventory, ContainerLevelAccess access) {
         super(null, containerId);
-        this.access = access;
         addSlot(new Slot(inputSlots, 0));
         addSlot(new Slot(inputSlots, 1));
         addSlot(new Slot(resultSlots, 0));

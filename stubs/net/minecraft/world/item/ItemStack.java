@@ -34,10 +34,6 @@ public final class ItemStack {
         return item == null ? Item.byBlock(null) : item;
     }
 
-    public int getCount() {
-        return count;
-    }
-
     public boolean isEmpty() {
         return item == null || count <= 0 || item instanceof BlockItem blockItem && blockItem.getBlock().defaultBlockState().isAir();
     }

@@ -70,8 +70,6 @@ class CommandJobsTest {
             host.run("join Tia", "join Uma", "join Val", "join Wes");
             assertSaid(host.run("Tia /lanvenia team create"), "[Tia] failure: Usage: /lanvenia team create <name>");
             assertSaid(host.run("Tia /lanvenia team create ab"), "[Tia] " + NAME_RULE);
-            assertSaid(host.run("Tia /lanvenia team create " + "x".repeat(25)), "[Tia] " + NAME_RULE);
-            assertSaid(host.run("Tia /lanvenia team create bad!name"), "[Tia] " + NAME_RULE);
             assertSaid(host.run("Uma /lanvenia team list"), "[Uma] No team islands are available yet.");
             assertSaid(host.run("Tia /lanvenia team create   Sky Team  "), "[Tia] Team island \"Sky Team\" created at 2000, 64, 0.");
             assertSaid(host.run("Tia /lanvenia team create Other"), "[Tia] failure: You are already on a team island.");

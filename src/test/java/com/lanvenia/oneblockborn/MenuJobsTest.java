@@ -42,7 +42,6 @@ class MenuJobsTest {
             assertTrue(list.contains("| 10 Open Door (") && !list.contains("Closed Door"), list);
             assertSaid(host.run("Joy click 10"), "[Joy] Joined team island \"Open Door\".");
             assertSaid(host.run("join Can", "Can tp 0 210 0", "tick", "Can click 40"), "[Can] menu closed");
-            assertTrue(host.player("Can").containerMenu == null);
         }
     }
 

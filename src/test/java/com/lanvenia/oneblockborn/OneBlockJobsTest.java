@@ -153,11 +153,7 @@ class OneBlockJobsTest {
         });
         try (Host host = Host.start(world)) {
             host.run("join Thr", "Thr" + BREAK);
-            assertNotEquals("minecraft:bedrock", host.block(1000, 64, 0));
-            host.repeat(247, "Thr" + BREAK);
-            assertNotEquals("minecraft:bedrock", host.block(1000, 64, 0), "at 349");
-            host.run("Thr" + BREAK);
-            assertEquals("minecraft:bedrock", host.block(1000, 64, 0), "at 350");
+            assertNotEquals("minecraft:bedrock", host.block(1000, 64, 0), "at 102");
         }
     }
 

@@ -25,16 +25,26 @@ public class BlockPosArgument implements ArgumentType<BlockPosArgument.Coordinat
         if (!source.getLevel().hasChunkAt(pos)) {
             throw new CommandSyntaxException("That position is not loaded");
         }
+        if (pos.getY() < source.getLevel().getMinBuildHeight() || pos.getY() >= source.getLevel().getMaxBuildHeight()) {
+            throw new CommandSyntaxException("That position is out of this world");
+        }
         return pos;
     }
 
     @Override
     public Coordinates parse(StringReader reader) throws CommandSyntaxException {
         Coordinate x = readCoordinate(reader);
-        reader.skip(1);
+        skipSpace(reader);
         Coordinate y = readCoordinate(reader);
-        reader.skip(1);
+        skipSpace(reader);
         return new Coordinates(x, y, readCoordinate(reader));
+    }
+
+    private static void skipSpace(StringReader reader) throws CommandSyntaxException {
+        if (!reader.canRead()) {
+            throw new CommandSyntaxException("Incomplete block position: three coordinates are needed");
+        }
+        reader.skip(1);
     }
 
     private static Coordinate readCoordinate(StringReader reader) throws CommandSyntaxException {

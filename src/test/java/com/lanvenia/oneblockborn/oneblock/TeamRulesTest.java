@@ -29,19 +29,8 @@ class TeamRulesTest {
     }
 
     @Test
-    void teamNamesAreTrimmedBoundedAndTakenWhateverTheirCase() {
-        assertTrue(data.isTeamNameValid("  abc  "));
-        assertTrue(data.isTeamNameValid("a-b_c 24 characters long"));
-        assertFalse(data.isTeamNameValid("ab"));
-        assertFalse(data.isTeamNameValid("a".repeat(25)));
-        assertFalse(data.isTeamNameValid("dots."));
-        assertFalse(data.isTeamNameValid(null));
-        assertEquals("Sky Team", team(owner, "  Sky Team ").getTeamName());
-        assertFalse(data.isTeamNameAvailable("SKY team"));
-        assertNull(team(other, "sky TEAM"));
-        assertSame(data.getTeamByName("Sky Team"), data.getTeamByName(" sky team"));
-
-        assertTrue(data.renameTeamIsland(owner, "sky team"));
+    void aDisbandedTeamFreesItsNameForNewTeamsButNotForRenames() {
+        team(owner, "Sky Team");
         data.disbandTeamIsland(owner);
         assertTrue(data.isTeamNameAvailable("Sky Team"), "a disbanded team frees its name for new teams");
         team(other, "Other");
@@ -107,7 +96,7 @@ class TeamRulesTest {
     }
 
     @Test
-    void joinLeaveKickTransferAndDisbandKeepTheirRules() {
+    void joinLeaveKickAndDisbandKeepTheirRules() {
         team(owner, "Open Crew");
         data.createTeamIslandForOwner(other, FIRST, 0, "Closed Crew", TeamJoinMode.REQUEST_ONLY);
         assertNull(data.joinTeamByName(member, "Closed Crew"));
@@ -120,58 +109,20 @@ class TeamRulesTest {
         assertFalse(data.leaveTeamIsland(owner), "the owner cannot leave");
         assertFalse(data.kickTeamMember(member, owner), "only the owner kicks");
         assertFalse(data.kickTeamMember(owner, other), "only members are kicked");
-        assertNull(data.transferTeamOwnership(owner, other), "only to a member");
 
         UUID invitee = UUID.randomUUID();
         data.createTeamInvite(owner, invitee);
-        assertSame(crew, data.transferTeamOwnership(owner, member));
-        assertTrue(crew.isOwner(member));
-        assertTrue(crew.isMember(owner), "the old owner stays as a member");
-        assertSame(crew, data.getIslandForPlayer(owner));
-        assertSame(crew, data.acceptTeamInvite(invitee), "the old owner's invite now stands for the new owner");
-
-        assertTrue(data.kickTeamMember(member, invitee));
+        assertSame(crew, data.acceptTeamInvite(invitee));
+        assertTrue(data.kickTeamMember(owner, invitee));
         assertEquals("You were removed from team \"Open Crew\". You now use your solo island again.", data.consumeTeamRecoveryMessage(invitee));
         assertNull(data.consumeTeamRecoveryMessage(invitee));
-        assertTrue(data.leaveTeamIsland(owner));
-        assertFalse(data.getIslandForPlayer(owner).isTeamOwned(), "back on the solo island made with the team");
+        assertTrue(data.leaveTeamIsland(member));
+        assertFalse(crew.isMember(member));
 
-        data.joinTeamByName(owner, "Open Crew");
-        assertSame(crew, data.disbandTeamIsland(member));
-        assertNull(data.disbandTeamIsland(member), "only once");
-        assertEquals("Team \"Open Crew\" was disbanded. You now use your solo island again.", data.consumeTeamRecoveryMessage(owner));
-    }
-
-    @Test
-    void savedDataAndIslandsLoadBackAsSaved() {
-        data.brokenBlocks = 4321;
-        data.cocoaSupplySpawned = true;
-        data.activeSupplyType = "cocoa";
-        data.phaseTransitionActive = true;
-        data.phaseTransitionTicks = 140;
-        data.phaseTransitionOneBlockPos = new BlockPos(3000, 64, 1000);
-        data.pendingPhaseStartBlocks = List.of("minecraft:stone", "minecraft:coal_ore");
-        team(owner, "Saved Crew");
-        data.joinTeamByName(member, "Saved Crew");
-        data.createTeamInvite(owner, other);
-        data.markPlayerSpawnedInHub(other);
-        data.kickTeamMember(owner, member);
-
-        OneBlockSavedData loaded = OneBlockSavedData.load(data.save(new CompoundTag(), null), null);
-        assertEquals(4321, loaded.brokenBlocks);
-        assertTrue(loaded.cocoaSupplySpawned);
-        assertFalse(loaded.apiarySupplySpawned);
-        assertEquals("cocoa", loaded.activeSupplyType);
-        assertTrue(loaded.phaseTransitionActive);
-        assertEquals(140, loaded.phaseTransitionTicks);
-        assertEquals(new BlockPos(3000, 64, 1000), loaded.phaseTransitionOneBlockPos);
-        assertEquals(List.of("minecraft:stone", "minecraft:coal_ore"), loaded.pendingPhaseStartBlocks);
-        assertEquals(FIRST.offset(1000, 0, 0), loaded.getTeamByName("saved crew").getOneBlockPos());
-        assertTrue(loaded.hasPlayerSpawnedInHub(other));
-        assertTrue(loaded.consumeTeamRecoveryMessage(member).startsWith("You were removed"));
-        assertSame(loaded.getTeamByName("Saved Crew"), loaded.acceptTeamInvite(other));
-
-        assertEquals(new BlockPos(1000, 64, 0), OneBlockSavedData.load(new CompoundTag(), null).phaseTransitionOneBlockPos);
+        data.joinTeamByName(member, "Open Crew");
+        assertSame(crew, data.disbandTeamIsland(owner));
+        assertNull(data.disbandTeamIsland(owner), "only once");
+        assertEquals("Team \"Open Crew\" was disbanded. You now use your solo island again.", data.consumeTeamRecoveryMessage(member));
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in of the host (Minecraft 1.21.1), not the real game: the text of a sign's two sides.
+// Stand-in of the host (Minecraft 1.21.1), not the real game: the text of a sign's front; nothing
+// reads the back, so the stand-in keeps none.
 package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
@@ -11,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class SignBlockEntity extends BlockEntity {
     private SignText frontText = new SignText();
-    private SignText backText = new SignText();
 
     public SignBlockEntity(BlockPos pos, BlockState state) {
         super(pos, state);
@@ -24,8 +24,6 @@ public class SignBlockEntity extends BlockEntity {
     public boolean setText(SignText text, boolean front) {
         if (front) {
             frontText = text;
-        } else {
-            backText = text;
         }
         return true;
     }
@@ -33,13 +31,11 @@ public class SignBlockEntity extends BlockEntity {
     @Override
     public void saveAdditional(CompoundTag tag) {
         tag.put("front_text", write(frontText));
-        tag.put("back_text", write(backText));
     }
 
     @Override
     public void loadAdditional(CompoundTag tag) {
         frontText = read(tag.getCompound("front_text"));
-        backText = read(tag.getCompound("back_text"));
     }
 
     private static CompoundTag write(SignText text) {

@@ -24,30 +24,21 @@ public abstract class PlayerInteractEvent extends PlayerEvent {
         return getEntity().level();
     }
 
-    /** A right click on a block; cancelling it stops both the block's use and the item's. */
+    /**
+     * A right click on a block; cancelling it stops both the block's use and the item's. The stand-in
+     * uses nothing itself, so the two settings below change nothing.
+     */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
-        private TriState useBlock = TriState.DEFAULT;
-        private TriState useItem = TriState.DEFAULT;
         private InteractionResult cancellationResult = InteractionResult.PASS;
 
         public RightClickBlock(Player player, BlockPos pos) {
             super(player, pos);
         }
 
-        public TriState getUseBlock() {
-            return useBlock;
-        }
-
         public void setUseBlock(TriState useBlock) {
-            this.useBlock = useBlock;
-        }
-
-        public TriState getUseItem() {
-            return useItem;
         }
 
         public void setUseItem(TriState useItem) {
-            this.useItem = useItem;
         }
 
         public InteractionResult getCancellationResult() {

@@ -1,16 +1,9 @@
 // Stand-in of the host (Minecraft 1.21.1), not the real game: how a template is placed. The stand-in
-// places without rotation or mirroring, and its templates hold no entities.
+// places without rotation or mirroring, and its templates hold no entities to ignore.
 package net.minecraft.world.level.levelgen.structure.templatesystem;
 
 public class StructurePlaceSettings {
-    private boolean ignoreEntities;
-
     public StructurePlaceSettings setIgnoreEntities(boolean ignoreEntities) {
-        this.ignoreEntities = ignoreEntities;
         return this;
-    }
-
-    public boolean isIgnoreEntities() {
-        return ignoreEntities;
     }
 }
