@@ -80,6 +80,10 @@ public class ServerLevel extends Level {
         return MAX_BUILD_HEIGHT;
     }
 
+    public boolean isOutsideBuildHeight(BlockPos pos) {
+        return pos.getY() < MIN_BUILD_HEIGHT || pos.getY() >= MAX_BUILD_HEIGHT;
+    }
+
     public BlockPos getSharedSpawnPos() {
         return SHARED_SPAWN_POS;
     }
@@ -98,7 +102,7 @@ public class ServerLevel extends Level {
     /** Outside the build limits, or when the state is already there, nothing changes and false is returned. */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
-        if (pos.getY() < MIN_BUILD_HEIGHT || pos.getY() >= MAX_BUILD_HEIGHT || getBlockState(pos).equals(state)) {
+        if (isOutsideBuildHeight(pos) || getBlockState(pos).equals(state)) {
             return false;
         }
         if (state.isAir()) {

@@ -25,7 +25,7 @@ public class BlockPosArgument implements ArgumentType<BlockPosArgument.Coordinat
         if (!source.getLevel().hasChunkAt(pos)) {
             throw new CommandSyntaxException("That position is not loaded");
         }
-        if (pos.getY() < source.getLevel().getMinBuildHeight() || pos.getY() >= source.getLevel().getMaxBuildHeight()) {
+        if (source.getLevel().isOutsideBuildHeight(pos)) {
             throw new CommandSyntaxException("That position is out of this world");
         }
         return pos;
