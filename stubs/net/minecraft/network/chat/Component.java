@@ -8,19 +8,14 @@ import net.minecraft.ChatFormatting;
 
 public class Component {
     private final String text;
-    private final List<ChatFormatting> styles = new ArrayList<>();
+    final List<ChatFormatting> styles = new ArrayList<>();
 
-    private Component(String text) {
+    Component(String text) {
         this.text = text;
     }
 
-    public static Component literal(String text) {
-        return new Component(text);
-    }
-
-    public Component withStyle(ChatFormatting... formats) {
-        styles.addAll(List.of(formats));
-        return this;
+    public static MutableComponent literal(String text) {
+        return new MutableComponent(text);
     }
 
     public boolean hasStyle(ChatFormatting format) {

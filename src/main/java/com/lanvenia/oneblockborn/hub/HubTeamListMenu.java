@@ -205,7 +205,7 @@ public class HubTeamListMenu extends ChestMenu {
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(name).withStyle(color));
         if (lore.length > 0) {
             stack.set(DataComponents.LORE, new ItemLore(List.of(lore).stream()
-                    .map(line -> Component.literal(line).withStyle(ChatFormatting.GRAY))
+                    .<Component>map(line -> Component.literal(line).withStyle(ChatFormatting.GRAY))
                     .toList()));
         }
         return stack;

@@ -85,9 +85,9 @@ public class HubTeamMemberListMenu extends ChestMenu {
         }
 
         // Slots outside MEMBER_SLOTS give -1. Slots past the list size hold no member. Both are
-        // ignored.
+        // ignored, as are the heads of the view-only MEMBERS list.
         int memberIndex = getMemberIndex(slotId);
-        if (memberIndex < 0 || memberIndex >= selectableMembers.size()) {
+        if (mode == Mode.MEMBERS || memberIndex < 0 || memberIndex >= selectableMembers.size()) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class HubTeamMemberListMenu extends ChestMenu {
         stack.set(DataComponents.CUSTOM_NAME, Component.literal(name).withStyle(color));
         if (lore.length > 0) {
             stack.set(DataComponents.LORE, new ItemLore(List.of(lore).stream()
-                    .map(line -> Component.literal(line).withStyle(ChatFormatting.GRAY))
+                    .<Component>map(line -> Component.literal(line).withStyle(ChatFormatting.GRAY))
                     .toList()));
         }
         return stack;

@@ -58,7 +58,8 @@ public class OneBlockSavedData extends SavedData {
 
     /**
      * Missing keys read as 0, false or "", so older saves load with those defaults. A malformed
-     * UUID string makes UUID.fromString throw. If two islands share an owner, the later one wins.
+     * UUID string makes UUID.fromString throw. Disbanded teams are keyed by their island id, as
+     * disbandTeamIsland leaves them; if two other islands share an owner, the later one wins.
      */
     public static OneBlockSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         OneBlockSavedData data = new OneBlockSavedData();
@@ -95,7 +96,7 @@ public class OneBlockSavedData extends SavedData {
             // Islands are split by their own team flag, so the order solo islands and teams are
             // written in does not matter.
             if (island.isTeamOwned()) {
-                data.teamIslandsByOwner.put(island.getOwner(), island);
+                data.teamIslandsByOwner.put(island.isDisbanded() ? island.getIslandId() : island.getOwner(), island);
             } else {
                 data.islandsByOwner.put(island.getOwner(), island);
             }
@@ -505,7 +506,8 @@ public class OneBlockSavedData extends SavedData {
 
     /**
      * The island stays in teamIslandsByOwner with the disbanded flag, so its position stays
-     * reserved. Members are read before the flag is set. Each member gets a recovery message, and
+     * reserved. It is re-keyed by its island id, so a later team of the same owner does not
+     * replace it. Members are read before the flag is set. Each member gets a recovery message, and
      * invites sent by this owner are dropped.
      */
     public OneBlockIsland disbandTeamIsland(UUID owner) {
@@ -515,6 +517,7 @@ public class OneBlockSavedData extends SavedData {
         }
         List<UUID> members = island.getMembers();
         island.setDisbanded(true);
+        teamIslandsByOwner.put(island.getIslandId(), teamIslandsByOwner.remove(owner));
         pendingTeamInvites.values().removeIf(inviteOwner -> inviteOwner.equals(owner));
         for (UUID member : members) {
             addTeamRecoveryMessage(member, "Team \"" + island.getTeamName() + "\" was disbanded. You now use your solo island again.");

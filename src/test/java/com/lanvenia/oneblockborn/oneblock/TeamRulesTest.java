@@ -49,6 +49,12 @@ class TeamRulesTest {
         assertFalse(team.canAccessIsland(owner), "a disbanded island admits nobody");
         assertEquals(FIRST.offset(2000, 0, 1000), data.getNextFreeIslandPosition(FIRST));
         assertSame(data.getIslandForPlayer(owner), data.getOrCreateIslandForOwner(owner, FIRST, 0), "back on the solo island");
+        assertEquals(FIRST.offset(2000, 0, 1000), team(owner, "Row Two Again").getOneBlockPos());
+        OneBlockSavedData loaded = OneBlockSavedData.load(data.save(new CompoundTag(), null), null);
+        for (OneBlockSavedData kept : List.of(data, loaded)) {
+            assertEquals(FIRST.offset(3000, 0, 1000), kept.getNextFreeIslandPosition(FIRST), "a new team of the same owner keeps the disbanded slot reserved");
+        }
+        assertEquals("Row Two Again", loaded.getIslandForOwner(owner).getTeamName());
     }
 
     @Test
