@@ -30,7 +30,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
  * Registers the /lanvenia command tree and handles each subcommand. Pending confirmations and hub
  * edit origins live only in the static maps below, and nothing here writes them to disk.
  */
-@EventBusSubscriber(modid = "oneblockborne")
+@EventBusSubscriber(modid = OneBlockBorne.MODID)
 public class CommandEvents {
     /**
      * 30,000 ms is 30 seconds. The chat messages hard-code "30 seconds", so they must change with
@@ -42,7 +42,7 @@ public class CommandEvents {
      * Keyed by the requesting player's UUID. An entry is removed only after a successful disband,
      * and a new request overwrites the old timestamp.
      */
-    private static final Map<java.util.UUID, Long> DISBAND_CONFIRMATIONS = new HashMap<>();
+    private static final Map<UUID, Long> DISBAND_CONFIRMATIONS = new HashMap<>();
     /**
      * Keyed by a string rather than a UUID so that sources without an entity can also request a
      * reset (see getResetConfirmationKey).
@@ -52,7 +52,7 @@ public class CommandEvents {
      * The last edit origin per player. save-edit-airship falls back to it when no origin argument
      * is given.
      */
-    private static final Map<java.util.UUID, BlockPos> HUB_EDIT_ORIGINS = new HashMap<>();
+    private static final Map<UUID, BlockPos> HUB_EDIT_ORIGINS = new HashMap<>();
 
     @SubscribeEvent
     public static void onRegisterCommands(RegisterCommandsEvent event) {
@@ -883,7 +883,7 @@ public class CommandEvents {
 
         // The member list is taken before the island is disbanded. The loop below uses it to send
         // online members back to their solo islands.
-        List<java.util.UUID> members = island.getMembers();
+        List<UUID> members = island.getMembers();
         OneBlockIsland disbandedIsland = OneBlockManager.disbandTeamIsland(player.getUUID());
         if (disbandedIsland == null) {
             source.sendFailure(Component.literal("Could not disband the team island."));
@@ -898,7 +898,7 @@ public class CommandEvents {
 
         // Members who are offline are skipped here. Only players present in the player list are
         // teleported and messaged.
-        for (java.util.UUID memberId : members) {
+        for (UUID memberId : members) {
             ServerPlayer member = source.getServer().getPlayerList().getPlayer(memberId);
             if (member != null) {
                 teleportToSoloIsland(source, member, "Team \"" + disbandedIsland.getTeamName() + "\" was disbanded.");
@@ -947,7 +947,7 @@ public class CommandEvents {
      * Returns "Name (uuid)" when the player is online, otherwise just the UUID, because offline
      * players are not in the player list.
      */
-    private static String getPlayerDisplayName(CommandSourceStack source, java.util.UUID playerId) {
+    private static String getPlayerDisplayName(CommandSourceStack source, UUID playerId) {
         ServerPlayer player = source.getServer().getPlayerList().getPlayer(playerId);
 
         if (player != null) {

@@ -19,6 +19,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -28,7 +30,7 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
-@EventBusSubscriber(modid = "oneblockborne")
+@EventBusSubscriber(modid = OneBlockBorne.MODID)
 public class ServerEvents {
     private static final double VOID_RESCUE_Y = -32.0D;
     private static final int VOID_RESCUE_COOLDOWN_TICKS = 60;
@@ -53,13 +55,13 @@ public class ServerEvents {
         BlockPos oneBlockPos = OneBlockManager.isPhaseTransitionActive()
                 ? OneBlockManager.getPhaseTransitionOneBlockPos()
                 : OneBlockManager.getDefaultOneBlockPos();
-        net.minecraft.world.level.block.Block blockToPlace = null;
+        Block blockToPlace = null;
         if (OneBlockManager.isPhaseTransitionActive()) {
-            blockToPlace = net.minecraft.world.level.block.Blocks.BEDROCK;
+            blockToPlace = Blocks.BEDROCK;
         } else if (!OneBlockManager.getActiveSupplyType().isEmpty()) {
             blockToPlace = ModBlocks.SUPPLY_CRATE.get();
         } else if (OneBlockManager.getBrokenBlocks() == 0 || level.getBlockState(oneBlockPos).isAir()) {
-            blockToPlace = net.minecraft.world.level.block.Blocks.GRASS_BLOCK;
+            blockToPlace = Blocks.GRASS_BLOCK;
         }
         if (blockToPlace != null) {
             level.setBlock(oneBlockPos, blockToPlace.defaultBlockState(), 3);
@@ -146,7 +148,7 @@ public class ServerEvents {
         if (OneBlockManager.isPhaseTransitionActive()) {
             BlockPos phasePos = OneBlockManager.getPhaseTransitionOneBlockPos();
             if (level.getBlockState(phasePos).isAir()) {
-                level.setBlock(phasePos, net.minecraft.world.level.block.Blocks.BEDROCK.defaultBlockState(), 3);
+                level.setBlock(phasePos, Blocks.BEDROCK.defaultBlockState(), 3);
                 stabilizeOneBlockDrops(level, phasePos);
                 OneBlockBorne.LOGGER.warn("Repaired missing phase OneBlock at {}.", phasePos);
             }
@@ -172,7 +174,7 @@ public class ServerEvents {
         // already handled by the loop above.
         if (OneBlockManager.getIslandAtOneBlockPos(defaultOneBlockPos) == null
                 && level.getBlockState(defaultOneBlockPos).isAir()) {
-            level.setBlock(defaultOneBlockPos, net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            level.setBlock(defaultOneBlockPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
             stabilizeOneBlockDrops(level, defaultOneBlockPos);
             OneBlockBorne.LOGGER.warn("Repaired missing default OneBlock at {}.", defaultOneBlockPos);
         }
@@ -330,7 +332,7 @@ public class ServerEvents {
         }
 
         BlockPos defaultOneBlockPos = OneBlockManager.getDefaultOneBlockPos();
-        if (level.getBlockState(defaultOneBlockPos).is(net.minecraft.world.level.block.Blocks.BEDROCK)) {
+        if (level.getBlockState(defaultOneBlockPos).is(Blocks.BEDROCK)) {
             level.setBlock(defaultOneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), 3);
             OneBlockBorne.LOGGER.warn("Repaired stale phase Bedrock at default OneBlock {}.", defaultOneBlockPos);
         }
@@ -339,7 +341,7 @@ public class ServerEvents {
             BlockPos oneBlockPos = island.getOneBlockPos();
             // The default position was handled above, so it is skipped here.
             if (!oneBlockPos.equals(defaultOneBlockPos)
-                    && level.getBlockState(oneBlockPos).is(net.minecraft.world.level.block.Blocks.BEDROCK)) {
+                    && level.getBlockState(oneBlockPos).is(Blocks.BEDROCK)) {
                 level.setBlock(oneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), 3);
                 OneBlockBorne.LOGGER.warn("Repaired stale phase Bedrock at {}.", oneBlockPos);
             }
