@@ -64,7 +64,7 @@ public class ServerEvents {
             blockToPlace = Blocks.GRASS_BLOCK;
         }
         if (blockToPlace != null) {
-            level.setBlock(oneBlockPos, blockToPlace.defaultBlockState(), 3);
+            level.setBlock(oneBlockPos, blockToPlace.defaultBlockState(), Block.UPDATE_ALL);
         }
         // This runs after placement and does nothing during an active transition, where Bedrock is
         // expected.
@@ -129,7 +129,7 @@ public class ServerEvents {
             level.setBlock(
                     OneBlockManager.getPhaseTransitionOneBlockPos(),
                     OneBlockManager.getNextBlock().defaultBlockState(),
-                    3
+                    Block.UPDATE_ALL
             );
             OneBlockBorne.LOGGER.info("New phase block placed.");
             repairStalePhaseBedrock(level);
@@ -148,7 +148,7 @@ public class ServerEvents {
         if (OneBlockManager.isPhaseTransitionActive()) {
             BlockPos phasePos = OneBlockManager.getPhaseTransitionOneBlockPos();
             if (level.getBlockState(phasePos).isAir()) {
-                level.setBlock(phasePos, Blocks.BEDROCK.defaultBlockState(), 3);
+                level.setBlock(phasePos, Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
                 stabilizeOneBlockDrops(level, phasePos);
                 OneBlockBorne.LOGGER.warn("Repaired missing phase OneBlock at {}.", phasePos);
             }
@@ -174,7 +174,7 @@ public class ServerEvents {
         // already handled by the loop above.
         if (OneBlockManager.getIslandAtOneBlockPos(defaultOneBlockPos) == null
                 && level.getBlockState(defaultOneBlockPos).isAir()) {
-            level.setBlock(defaultOneBlockPos, Blocks.GRASS_BLOCK.defaultBlockState(), 3);
+            level.setBlock(defaultOneBlockPos, Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
             stabilizeOneBlockDrops(level, defaultOneBlockPos);
             OneBlockBorne.LOGGER.warn("Repaired missing default OneBlock at {}.", defaultOneBlockPos);
         }
@@ -333,7 +333,7 @@ public class ServerEvents {
 
         BlockPos defaultOneBlockPos = OneBlockManager.getDefaultOneBlockPos();
         if (level.getBlockState(defaultOneBlockPos).is(Blocks.BEDROCK)) {
-            level.setBlock(defaultOneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), 3);
+            level.setBlock(defaultOneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), Block.UPDATE_ALL);
             OneBlockBorne.LOGGER.warn("Repaired stale phase Bedrock at default OneBlock {}.", defaultOneBlockPos);
         }
 
@@ -342,7 +342,7 @@ public class ServerEvents {
             // The default position was handled above, so it is skipped here.
             if (!oneBlockPos.equals(defaultOneBlockPos)
                     && level.getBlockState(oneBlockPos).is(Blocks.BEDROCK)) {
-                level.setBlock(oneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), 3);
+                level.setBlock(oneBlockPos, OneBlockManager.getNextBlock().defaultBlockState(), Block.UPDATE_ALL);
                 OneBlockBorne.LOGGER.warn("Repaired stale phase Bedrock at {}.", oneBlockPos);
             }
         }

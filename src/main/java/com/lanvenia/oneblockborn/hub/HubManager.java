@@ -104,9 +104,9 @@ public class HubManager {
         BlockPos menuPos = getMenuPos();
         // Spawn (7, 235, 0) gets a solid floor at y 234 and two air blocks at y 235 and 236,
         // enough headroom for a standing player.
-        level.setBlock(menuPos.below(), Blocks.CHISELED_DEEPSLATE.defaultBlockState(), 3);
-        level.setBlock(menuPos, Blocks.AIR.defaultBlockState(), 3);
-        level.setBlock(menuPos.above(), Blocks.AIR.defaultBlockState(), 3);
+        level.setBlock(menuPos.below(), Blocks.CHISELED_DEEPSLATE.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(menuPos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(menuPos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     public static float getSpawnYaw() {
@@ -213,7 +213,7 @@ public class HubManager {
     }
 
     private static void placeHubVersionMarker(ServerLevel level) {
-        level.setBlock(HUB_VERSION_MARKER_POS, HUB_VERSION_MARKER_BLOCK.defaultBlockState(), 3);
+        level.setBlock(HUB_VERSION_MARKER_POS, HUB_VERSION_MARKER_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     private static void clearHubArea(ServerLevel level) {
@@ -222,7 +222,7 @@ public class HubManager {
                 for (int z = -DROP_TRIGGER_RADIUS_Z; z <= DROP_TRIGGER_RADIUS_Z; z++) {
                     // Converts absolute y to an offset from HUB_POS. For example, y 204 becomes
                     // -25.
-                    level.setBlock(HUB_POS.offset(x, y - HUB_POS.getY(), z), Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(HUB_POS.offset(x, y - HUB_POS.getY(), z), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -245,9 +245,9 @@ public class HubManager {
             BlockPos origin,
             StructurePlaceSettings settings
     ) {
-        // The same origin serves as position and pivot. Flag 3 updates neighbours and sends the
-        // change to clients.
-        template.placeInWorld(level, origin, origin, settings, level.getRandom(), 3);
+        // The same origin serves as position and pivot. Block.UPDATE_ALL updates neighbours and
+        // sends the change to clients.
+        template.placeInWorld(level, origin, origin, settings, level.getRandom(), Block.UPDATE_ALL);
         OneBlockBorne.LOGGER.info("Temporary Hub airship placed at {}.", origin);
     }
 
@@ -278,13 +278,13 @@ public class HubManager {
                     Block block = level.getBlockState(pos).getBlock();
 
                     if (shouldRemoveTemporaryAirshipBlock(block)) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                         continue;
                     }
 
                     Block replacement = getSafeTemporaryAirshipReplacement(block);
                     if (replacement != null) {
-                        level.setBlock(pos, replacement.defaultBlockState(), 3);
+                        level.setBlock(pos, replacement.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }
@@ -349,16 +349,16 @@ public class HubManager {
     private static void placeStartInstructionSign(ServerLevel level) {
         BlockPos signPos = START_SIGN_POS;
 
-        level.setBlock(signPos.relative(Direction.WEST), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), 3);
-        level.setBlock(signPos.relative(Direction.WEST).relative(Direction.NORTH), Blocks.WAXED_CUT_COPPER.defaultBlockState(), 3);
-        level.setBlock(signPos.relative(Direction.WEST).relative(Direction.SOUTH), Blocks.WAXED_CUT_COPPER.defaultBlockState(), 3);
-        level.setBlock(signPos.relative(Direction.NORTH), Blocks.LANTERN.defaultBlockState(), 3);
-        level.setBlock(signPos.relative(Direction.SOUTH), Blocks.LANTERN.defaultBlockState(), 3);
+        level.setBlock(signPos.relative(Direction.WEST), Blocks.POLISHED_BLACKSTONE_BRICKS.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(signPos.relative(Direction.WEST).relative(Direction.NORTH), Blocks.WAXED_CUT_COPPER.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(signPos.relative(Direction.WEST).relative(Direction.SOUTH), Blocks.WAXED_CUT_COPPER.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(signPos.relative(Direction.NORTH), Blocks.LANTERN.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(signPos.relative(Direction.SOUTH), Blocks.LANTERN.defaultBlockState(), Block.UPDATE_ALL);
 
         level.setBlock(
                 signPos,
                 Blocks.OAK_WALL_SIGN.defaultBlockState().setValue(WallSignBlock.FACING, Direction.EAST),
-                3
+                Block.UPDATE_ALL
         );
 
         // Text is only written if the sign's block entity exists.
@@ -375,7 +375,7 @@ public class HubManager {
             sign.setChanged();
             // Old and new states are equal because only block-entity data changed. The call pushes
             // the new text to clients.
-            level.sendBlockUpdated(signPos, level.getBlockState(signPos), level.getBlockState(signPos), 3);
+            level.sendBlockUpdated(signPos, level.getBlockState(signPos), level.getBlockState(signPos), Block.UPDATE_ALL);
         }
     }
 
@@ -388,7 +388,7 @@ public class HubManager {
             for (int z = -OLD_SHIP_ENTRY_BARRIER_RADIUS_Z; z <= OLD_SHIP_ENTRY_BARRIER_RADIUS_Z; z++) {
                 BlockPos pos = new BlockPos(x, OLD_SHIP_ENTRY_BARRIER_Y, z);
                 if (level.getBlockState(pos).is(Blocks.BARRIER)) {
-                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                 }
             }
         }
@@ -405,7 +405,7 @@ public class HubManager {
                     BlockPos pos = HUB_POS.offset(x, y - HUB_POS.getY(), z);
                     Block block = level.getBlockState(pos).getBlock();
                     if (isBlueprintMarkerBlock(block) && isCompletelyIsolated(level, pos)) {
-                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+                        level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
                     }
                 }
             }

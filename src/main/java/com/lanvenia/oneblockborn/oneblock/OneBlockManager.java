@@ -629,12 +629,12 @@ public class OneBlockManager {
     // Only an air position is filled, so an existing block is never replaced.
     if (level.getBlockState(oneBlockPos).isAir()) {
       // A non-empty active supply type makes the empty slot a supply crate instead of a normal
-      // block. Flag 3 notifies neighbours and sends the change to clients.
+      // block. Block.UPDATE_ALL notifies neighbours and sends the change to clients.
       if (!activeSupplyType.isEmpty()) {
-        level.setBlock(oneBlockPos, ModBlocks.SUPPLY_CRATE.get().defaultBlockState(), 3);
+        level.setBlock(oneBlockPos, ModBlocks.SUPPLY_CRATE.get().defaultBlockState(), Block.UPDATE_ALL);
       } else {
         // This may consume the next queued phase-start block.
-        level.setBlock(oneBlockPos, getNextBlock().defaultBlockState(), 3);
+        level.setBlock(oneBlockPos, getNextBlock().defaultBlockState(), Block.UPDATE_ALL);
       }
     }
   }
