@@ -71,7 +71,7 @@ public class HubManager {
      * Sits at PROTECTION_MIN_Y, inside the box clearHubArea wipes, so it must be placed after
      * clearing.
      */
-    private static final BlockPos HUB_VERSION_MARKER_POS = new BlockPos(0, 204, 0);
+    private static final BlockPos HUB_VERSION_MARKER_POS = new BlockPos(0, PROTECTION_MIN_Y, 0);
     private static final Block HUB_VERSION_MARKER_BLOCK = Blocks.LODESTONE;
     private static final float SPAWN_YAW = 90.0F;
     private static final float SPAWN_PITCH = 0.0F;

@@ -63,10 +63,9 @@ public class OneBlockManager {
   private static final int COCOA_SUPPLY_BLOCKS = 3200;
   private static final int NETHER_SUPPLY_BLOCKS = 4200;
   /**
-   * Same value as INDUSTRY_PHASE_START, so hostile mining mobs start appearing with the Industry
-   * phase.
+   * Hostile mining mobs start appearing with the Industry phase.
    */
-  private static final int MINING_MOBS_START = 1200;
+  private static final int MINING_MOBS_START = INDUSTRY_PHASE_START;
 
   private static final Random RANDOM = new Random();
   /**
