@@ -508,15 +508,14 @@ public class HubPortalSelectionHandler {
     private static void moveToSafeMenuPosition(ServerPlayer player) {
         // The target level is whatever level the player is currently in; no hub level is looked up
         // here.
-        ServerLevel hub = player.serverLevel();
-        HubManager.getMenuPos();
+        ServerLevel level = player.serverLevel();
         // Runs before the teleport, so whatever ensureMenuSafety does to the level is done before
         // the player arrives.
-        HubManager.ensureMenuSafety(hub);
+        HubManager.ensureMenuSafety(level);
         player.setDeltaMovement(Vec3.ZERO);
         player.resetFallDistance();
         player.teleportTo(
-            hub,
+            level,
             HubManager.getSpawnX(),
             HubManager.getSpawnY(),
             HubManager.getSpawnZ(),

@@ -69,7 +69,7 @@ public class HubTeamMemberListMenu extends ChestMenu {
         super(MenuType.GENERIC_9x6, containerId, playerInventory, createContainer(player, island, mode), MENU_ROWS);
         this.player = player;
         this.mode = mode;
-        this.selectableMembers = getSelectableMembers(island, mode);
+        this.selectableMembers = getSelectableMembers(island);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class HubTeamMemberListMenu extends ChestMenu {
     private static Container createContainer(ServerPlayer player, OneBlockIsland island, Mode mode) {
         // 6 × 9 = 54 slots, which matches GENERIC_9x6.
         SimpleContainer container = new SimpleContainer(MENU_ROWS * 9);
-        List<UUID> visibleMembers = getSelectableMembers(island, mode);
+        List<UUID> visibleMembers = getSelectableMembers(island);
 
         fillFrame(container);
         container.setItem(HEADER_SLOT, createMenuItem(
@@ -167,10 +167,7 @@ public class HubTeamMemberListMenu extends ChestMenu {
         return container;
     }
 
-    private static List<UUID> getSelectableMembers(OneBlockIsland island, Mode mode) {
-        if (mode == Mode.MEMBERS) {
-            return new ArrayList<>(island.getMembers());
-        }
+    private static List<UUID> getSelectableMembers(OneBlockIsland island) {
         return new ArrayList<>(island.getMembers());
     }
 

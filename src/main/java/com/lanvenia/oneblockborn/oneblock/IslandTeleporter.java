@@ -15,7 +15,7 @@ import net.minecraft.world.phys.Vec3;
  * itself.
  */
 public class IslandTeleporter {
-    private static final double ISLAND_ARRIVAL_Y_OFFSET = 6.0D;
+    private static final int ISLAND_ARRIVAL_Y_OFFSET = 6;
     private static final int DIRECT_UPWARD_SCAN_BLOCKS = 8;
     private static final int RADIUS_SCAN_BLOCKS = 3;
     private static final int RADIUS_SCAN_HEIGHT_BLOCKS = 8;
@@ -71,7 +71,7 @@ public class IslandTeleporter {
     public static Optional<Vec3> findSafeIslandArrivalPos(ServerLevel level, BlockPos oneBlockPos) {
         // The search starts 6 blocks above the OneBlock, e.g. a OneBlock at Y 64 gives feet at Y
         // 70.
-        BlockPos preferred = oneBlockPos.above((int) ISLAND_ARRIVAL_Y_OFFSET);
+        BlockPos preferred = oneBlockPos.above(ISLAND_ARRIVAL_Y_OFFSET);
 
         if (isSafePlayerPosition(level, preferred) && hasLandingBelow(level, preferred, oneBlockPos)) {
             return Optional.of(centerOf(preferred));

@@ -319,8 +319,7 @@ public class OneBlockSavedData extends SavedData {
     }
 
     public OneBlockIsland getTeamByName(String teamName) {
-        String normalizedTeamName = normalizeTeamName(teamName);
-        return teamIslandsByName.get(normalizeTeamNameKey(normalizedTeamName));
+        return teamIslandsByName.get(normalizeTeamNameKey(teamName));
     }
 
     public List<OneBlockTeamListing> getAvailableTeams() {
